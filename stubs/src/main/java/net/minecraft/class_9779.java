@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_9779 (RenderTickCounter).
+package net.minecraft;
+
+public interface class_9779 {
+}
