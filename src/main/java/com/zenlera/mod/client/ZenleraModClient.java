@@ -1,7 +1,10 @@
 package com.zenlera.mod.client;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -80,6 +83,18 @@ public class ZenleraModClient implements ClientModInitializer {
                 recorder.currentX = (float) client.field_1724.method_23317();
                 recorder.currentY = (float) client.field_1724.method_23318();
                 recorder.currentZ = (float) client.field_1724.method_23321();
+            }
+
+            // With no microphone, or while muted, nothing else reaches the relay, so a header-only
+            // packet (UUID and x, y, z, as capture writes them) tells it where this listener is.
+            if (recorder == null || VoiceKeybinds.isMuted) {
+                UUID uuid = client.field_1724.method_5667();
+                ByteBuffer header = ByteBuffer.allocate(28)
+                        .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                        .putFloat((float) client.field_1724.method_23317())
+                        .putFloat((float) client.field_1724.method_23318())
+                        .putFloat((float) client.field_1724.method_23321());
+                try { sharedClientSocket.send(new DatagramPacket(header.array(), 28)); } catch (Exception ignored) {}
             }
         });
 
