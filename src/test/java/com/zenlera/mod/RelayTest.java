@@ -1,0 +1,59 @@
+package com.zenlera.mod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class RelayTest {
+    @BeforeAll
+    static void initialize() {
+        new ZenleraMod().onInitialize();
+    }
+
+    static void start() { ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.onServerStarted(null)); }
+
+    static void stop() { ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(null)); }
+
+    static DatagramSocket client(long id, float x) throws Exception {
+        DatagramSocket socket = new DatagramSocket();
+        socket.setSoTimeout(500);
+        socket.connect(new InetSocketAddress("127.0.0.1", 24454));
+        socket.send(new DatagramPacket(ByteBuffer.allocate(32).putLong(0).putLong(id).putFloat(x).array(), id == 1 ? 32 : 28));
+        return socket;
+    }
+
+    @Test
+    void lifecycleStartsTheRelayWithTheServerAndClosesIt() throws Exception {
+        stop(); // a relay that never started
+        start();
+        assertThrows(BindException.class, () -> new DatagramSocket(24454));
+        stop();
+        new DatagramSocket(24454).close();
+    }
+
+    @Test
+    void relayForwardsToOthersWithin32BlocksOnly() throws Exception {
+        start();
+        try (DatagramSocket edge = client(2, 32); DatagramSocket far = client(3, -32.01f); DatagramSocket sender = client(1, 0)) {
+            DatagramPacket received = new DatagramPacket(new byte[64], 64);
+            edge.receive(received);
+            assertEquals(32, received.getLength());
+            assertThrows(SocketTimeoutException.class, () -> far.receive(received));
+            assertThrows(SocketTimeoutException.class, () -> sender.receive(received));
+        } finally {
+            stop();
+        }
+    }
+}
