@@ -1,7 +1,6 @@
 package com.zenlera.mod;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.BindException;
 import java.net.DatagramPacket;

@@ -1,11 +1,6 @@
 package com.zenlera.mod.client;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.io.IOException;
@@ -53,6 +48,7 @@ class ClientTest {
     void setUp() throws IOException {
         CLIENT.field_1724 = new class_746(PLAYER, 1, 2, 3);
         VoiceKeybinds.isMuted = false;
+        VoiceMenuScreen.maxVoiceDistance = 32;
         System.clearProperty("mic");
         System.setProperty("speaker", dir.resolve("speaker").toString());
         relay = new DatagramSocket(24454);
@@ -98,7 +94,7 @@ class ClientTest {
     }
 
     String mic() throws IOException {
-        ByteBuffer samples = ByteBuffer.allocate(512);
+        ByteBuffer samples = ByteBuffer.allocate(32000);
         while (samples.hasRemaining()) samples.putShort((short) 1000);
         return Files.write(dir.resolve("mic"), samples.array()).toString();
     }
@@ -109,7 +105,8 @@ class ClientTest {
         VoiceMenuScreen.micVolumeMultiplier = 0.5f;
         join();
         tick();
-        DatagramPacket packet = receive();
+        DatagramPacket packet;
+        do packet = receive(); while (ByteBuffer.wrap(packet.getData()).getFloat(16) == 0); // sent before the tick
         assertEquals(540, packet.getLength());
         ByteBuffer data = ByteBuffer.wrap(packet.getData());
         assertHeader(data);
