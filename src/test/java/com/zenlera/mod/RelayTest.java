@@ -23,7 +23,11 @@ class RelayTest {
 
     static void start() { ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.onServerStarted(null)); }
 
-    static void stop() { ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(null)); }
+    /** Stops the server, and gives the relay's thread the moment it takes to let go of the port. */
+    static void stop() throws InterruptedException {
+        ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(null));
+        Thread.sleep(200);
+    }
 
     static DatagramSocket client(long id, float x) throws Exception {
         DatagramSocket socket = new DatagramSocket();
