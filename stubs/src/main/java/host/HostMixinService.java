@@ -91,7 +91,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
             return (T) properties.getOrDefault(((Key) key).name(), defaultValue);
         }
         public String getPropertyString(IPropertyKey key, String defaultValue) {
-            Object value = properties.getOrDefault(((Key) key).name(), defaultValue);
+            Object value = getProperty(key, defaultValue);
             return value == null ? null : value.toString();
         }
     }

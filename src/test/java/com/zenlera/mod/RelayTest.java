@@ -29,11 +29,12 @@ class RelayTest {
         Thread.sleep(200);
     }
 
-    static DatagramSocket client(long id, float x) throws Exception {
+    /** A client at (x, 0, 0) that has sent one packet of that length. */
+    static DatagramSocket client(long id, float x, int length) throws Exception {
         DatagramSocket socket = new DatagramSocket();
         socket.setSoTimeout(500);
         socket.connect(new InetSocketAddress("127.0.0.1", 24454));
-        socket.send(new DatagramPacket(ByteBuffer.allocate(32).putLong(0).putLong(id).putFloat(x).array(), id == 1 ? 32 : 28));
+        socket.send(new DatagramPacket(ByteBuffer.allocate(32).putLong(0).putLong(id).putFloat(x).array(), length));
         return socket;
     }
 
@@ -49,7 +50,7 @@ class RelayTest {
     @Test
     void relayForwardsToOthersWithin32BlocksOnly() throws Exception {
         start();
-        try (DatagramSocket edge = client(2, 32); DatagramSocket far = client(3, -32.01f); DatagramSocket sender = client(1, 0)) {
+        try (DatagramSocket edge = client(2, 32, 28); DatagramSocket far = client(3, -32.01f, 28); DatagramSocket sender = client(1, 0, 32)) {
             DatagramPacket received = new DatagramPacket(new byte[64], 64);
             edge.receive(received);
             assertEquals(32, received.getLength());
