@@ -60,4 +60,19 @@ class RelayTest {
             stop();
         }
     }
+
+    @Test
+    void relayKeepsAPlayersEntryForTheHostThatMadeIt() throws Exception {
+        start();
+        try (DatagramSocket player = client(1, 0, 28); DatagramSocket otherHost = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+            otherHost.setSoTimeout(500);
+            otherHost.send(new DatagramPacket(ByteBuffer.allocate(28).putLong(0).putLong(1).array(), 28, new InetSocketAddress("127.0.0.1", 24454)));
+            client(2, 0, 32).close();
+            DatagramPacket received = new DatagramPacket(new byte[64], 64);
+            player.receive(received);
+            assertThrows(SocketTimeoutException.class, () -> otherHost.receive(received));
+        } finally {
+            stop();
+        }
+    }
 }

@@ -25,7 +25,7 @@ public class AudioCaptureRecorder implements Runnable {
     private final int serverPort;
     private TargetDataLine micLine;
     public DatagramSocket udpSocket; // Assigned by the client after construction
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
 
     public float currentX = 0.0f;
     public float currentY = 0.0f;

@@ -21,7 +21,7 @@ import net.minecraft.class_310;
 public class AudioPlaybackEngine implements Runnable {
     private final DatagramSocket clientSocket; // Shared with the capture side
     private SourceDataLine speakerLine;
-    private boolean playing = true;
+    private volatile boolean playing = true;
 
     public AudioPlaybackEngine(DatagramSocket socket) throws Exception {
         this.clientSocket = socket;

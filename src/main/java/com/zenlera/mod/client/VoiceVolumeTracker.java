@@ -45,9 +45,9 @@ public class VoiceVolumeTracker {
         for (UUID uuid : playerVolumes.keySet()) {
             float current = playerVolumes.get(uuid);
             if (current > 0.01f) {
-                playerVolumes.put(uuid, current * 0.85f); // Smooth fade out
+                playerVolumes.replace(uuid, current, current * 0.85f); // Smooth fade out
             } else {
-                playerVolumes.remove(uuid);
+                playerVolumes.remove(uuid, current);
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class VServer extends Thread {
     private DatagramSocket socket;
-    private boolean running;
+    private volatile boolean running;
     private final Map<UUID, ClientInfo> clients = new ConcurrentHashMap<>();
 
     public VServer(int port) {
@@ -36,12 +36,18 @@ public class VServer extends Thread {
     }
 
     private void processPacket(DatagramPacket packet) {
+        if (packet.getLength() < 28) return;
         byte[] data = packet.getData();
         UUID senderUuid = getUuid(data, 0);
         float sX = getFloat(data, 16);
         float sY = getFloat(data, 20);
         float sZ = getFloat(data, 24);
 
+        // An entry not heard from for 5 s is dropped; live clients send at least once a tick.
+        clients.values().removeIf(client -> System.currentTimeMillis() - client.seen > 5000);
+        // A player's entry is kept for the host that made it.
+        ClientInfo known = clients.get(senderUuid);
+        if (known != null && !known.address.equals(packet.getAddress())) return;
         clients.put(senderUuid, new ClientInfo(packet.getAddress(), packet.getPort(), sX, sY, sZ));
 
         for (Map.Entry<UUID, ClientInfo> entry : clients.entrySet()) {
@@ -79,6 +85,7 @@ public class VServer extends Thread {
         final InetAddress address;
         final int port;
         final float x, y, z;
+        final long seen = System.currentTimeMillis();
         ClientInfo(InetAddress address, int port, float x, float y, float z) {
             this.address = address; this.port = port; this.x = x; this.y = y; this.z = z;
         }
