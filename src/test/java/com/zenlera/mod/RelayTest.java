@@ -29,9 +29,9 @@ class RelayTest {
         Thread.sleep(200);
     }
 
-    /** A client at (x, 0, 0) that has sent one packet of that length. */
-    static DatagramSocket client(long id, float x, int length) throws Exception {
-        DatagramSocket socket = new DatagramSocket();
+    /** A client on that loopback host at (x, 0, 0) that has sent one packet of that length. */
+    static DatagramSocket client(String host, long id, float x, int length) throws Exception {
+        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(host, 0));
         socket.setSoTimeout(500);
         socket.connect(new InetSocketAddress("127.0.0.1", 24454));
         socket.send(new DatagramPacket(ByteBuffer.allocate(32).putLong(0).putLong(id).putFloat(x).array(), length));
@@ -50,7 +50,7 @@ class RelayTest {
     @Test
     void relayForwardsToOthersWithin32BlocksOnly() throws Exception {
         start();
-        try (DatagramSocket edge = client(2, 32, 28); DatagramSocket far = client(3, -32.01f, 28); DatagramSocket sender = client(1, 0, 32)) {
+        try (DatagramSocket edge = client("127.0.0.1", 2, 32, 28); DatagramSocket far = client("127.0.0.1", 3, -32.01f, 28); DatagramSocket sender = client("127.0.0.1", 1, 0, 32)) {
             DatagramPacket received = new DatagramPacket(new byte[64], 64);
             edge.receive(received);
             assertEquals(32, received.getLength());
@@ -64,10 +64,8 @@ class RelayTest {
     @Test
     void relayKeepsAPlayersEntryForTheHostThatMadeIt() throws Exception {
         start();
-        try (DatagramSocket player = client(1, 0, 28); DatagramSocket otherHost = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
-            otherHost.setSoTimeout(500);
-            otherHost.send(new DatagramPacket(ByteBuffer.allocate(28).putLong(0).putLong(1).array(), 28, new InetSocketAddress("127.0.0.1", 24454)));
-            client(2, 0, 32).close();
+        try (DatagramSocket player = client("127.0.0.1", 1, 0, 28); DatagramSocket otherHost = client("127.0.0.2", 1, 0, 28)) {
+            client("127.0.0.1", 2, 0, 32).close();
             DatagramPacket received = new DatagramPacket(new byte[64], 64);
             player.receive(received);
             assertThrows(SocketTimeoutException.class, () -> otherHost.receive(received));
