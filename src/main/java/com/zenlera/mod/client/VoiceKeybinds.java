@@ -9,12 +9,12 @@ import net.minecraft.class_3675;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * muteKey opens VoiceMenuScreen despite its name; isMuted is toggled by that screen's button and
+ * menuKey opens VoiceMenuScreen; isMuted is toggled by that screen's button and
  * read by the capture thread.
  */
 @Environment(EnvType.CLIENT)
 public class VoiceKeybinds {
-    public static class_304 muteKey;
+    public static class_304 menuKey;
     public static boolean isMuted = false; // The master control switch flag
 
     public static void register() {
@@ -22,7 +22,7 @@ public class VoiceKeybinds {
         class_304.class_11900 voiceCategory = class_304.class_11900.method_74698(class_2960.method_60655("df-mod", "voice"));
 
         // 2. Register the V key to open our menu!
-        muteKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        menuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.dfmod.menu",
                 class_3675.class_307.field_1668,
                 GLFW.GLFW_KEY_V,

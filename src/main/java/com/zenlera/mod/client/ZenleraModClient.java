@@ -71,7 +71,7 @@ public class ZenleraModClient implements ClientModInitializer {
             if (client.field_1724 == null) return;
 
             // --- MENU KEYBIND CATCHER ---
-            if (VoiceKeybinds.muteKey.method_1436()) {
+            if (VoiceKeybinds.menuKey.method_1436()) {
                 // Open the menu on your screen!
                 client.method_1507(new VoiceMenuScreen());
             }
