@@ -11,14 +11,14 @@ public class ZenleraMod implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) server -> {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // Port 24454 must match the port ZenleraModClient connects and sends to.
             vServer = new VServer(24454);
             vServer.start();
             System.out.println("df server 24454");
         });
 
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) server -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             // vServer stays null if SERVER_STARTED never fired, so stopping must allow for that.
             if (vServer != null) {
                 vServer.close();
