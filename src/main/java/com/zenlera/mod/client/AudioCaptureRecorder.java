@@ -65,14 +65,14 @@ public class AudioCaptureRecorder implements Runnable {
         while (isRecording) {
             int read = micLine.read(micBuffer, 0, micBuffer.length);
             if (read > 0) {
-                // 1. MICROPHONE MUTE INTERCEPTER
+                // Microphone mute
                 if (VoiceKeybinds.isMuted) {
                     // The line is still read while muted, so it is drained and no stale backlog is
                     // sent on unmute.
                     continue; // Bypasses sending anything to the server!
                 }
 
-                // 2. CLIENT-SIDE MICROPHONE VOLUME ROUTER
+                // Client-side microphone volume
                 for (int i = 0; i < read; i += 2) {
                     // Samples are big-endian byte pairs; read is even because the line returns
                     // whole two-byte frames.

@@ -18,10 +18,10 @@ public class VoiceKeybinds {
     public static boolean isMuted = false; // The master control switch flag
 
     public static void register() {
-        // 1. Create a category group in the Minecraft Controls menu
+        // Create a category group in the Minecraft Controls menu
         class_304.class_11900 voiceCategory = class_304.class_11900.method_74698(class_2960.method_60655("df-mod", "voice"));
 
-        // 2. Register the V key to open our menu!
+        // Register the V key to open our menu!
         menuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.dfmod.menu",
                 class_3675.class_307.field_1668,

@@ -29,7 +29,7 @@ public class VoiceMenuScreen extends class_437 {
         int centerX = (this.field_22789 - buttonWidth) / 2;
         int startY = (this.field_22790 - 70) / 2;
 
-        // A. Mute / Unmute Button
+        // Mute / Unmute Button
         class_4185 muteButton = class_4185.method_46430(
                 class_2561.method_43470(VoiceKeybinds.isMuted ? "Unmute Microphone" : "Mute Microphone"),
                 button -> {
@@ -40,7 +40,7 @@ public class VoiceMenuScreen extends class_437 {
         ).method_46434(centerX, startY, buttonWidth, buttonHeight).method_46431();
         this.method_37063(muteButton);
 
-        // B. Mic Volume Slider (Controls both Microphone output and Earpiece distance!)
+        // Mic Volume Slider (Controls both Microphone output and Earpiece distance!)
         class_357 volumeSlider = new class_357(
                 centerX, startY + 30, buttonWidth, buttonHeight,
                 class_2561.method_43470("Mic Volume: " + (int)(micVolumeMultiplier * 100) + "%"),
@@ -63,7 +63,7 @@ public class VoiceMenuScreen extends class_437 {
         };
         this.method_37063(volumeSlider);
 
-        // C. Done Button
+        // Done Button
         class_4185 doneButton = class_4185.method_46430(
                 class_2561.method_43470("Done"),
                 button -> this.method_25419()

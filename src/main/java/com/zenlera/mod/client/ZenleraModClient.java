@@ -35,19 +35,19 @@ public class ZenleraModClient implements ClientModInitializer {
                 if (client.field_1724 != null) {
                     System.out.println("Initializing Zenlera Voice Engine...");
 
-                    // 1. CREATE SHARED UDP SOCKET FOR TWO-WAY COMMUNICATIONS TRANSPORT
+                    // Shared UDP socket for both directions
                     sharedClientSocket = new DatagramSocket();
                     // Only the voice server may talk to this socket
                     sharedClientSocket.connect(new InetSocketAddress("127.0.0.1", 24454));
 
-                    // 2. IGNITE SPEAKER THREAD RECEIVER UNCONDITIONALLY
+                    // Speaker thread, started unconditionally
                     playbackEngine = new AudioPlaybackEngine(sharedClientSocket);
                     // Playback starts before capture, so voices are heard even if the microphone
                     // fails below.
                     new Thread(playbackEngine, "DF-Playback-Thread").start();
                     System.out.println("🔊 Audio Output Receiver Engine Online.");
 
-                    // 3. ATTEMPT TO IGNITE MICROPHONE CAPTURE ENGINE WITH GRACEFUL FALLBACK
+                    // Microphone capture, falling back to listen-only
                     try {
                         // Host and port must equal the connect target, because a connected socket
                         // rejects sends to any other address.
