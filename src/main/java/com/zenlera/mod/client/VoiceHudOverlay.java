@@ -29,7 +29,7 @@ public class VoiceHudOverlay implements HudRenderCallback {
         int iconHeight = 16;
 
         // Picks the muted or unmuted half of the 32x16 atlas
-        int u = VoiceKeybinds.isMuted ? 16 : 0;
+        int u = VoiceKeybinds.isMuted ? iconWidth : 0;
         int v = 0;
 
         // The last two arguments give the full atlas size of 32 by 16, so u selects one 16-pixel

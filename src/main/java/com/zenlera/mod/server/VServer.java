@@ -23,7 +23,7 @@ public class VServer extends Thread {
 
     @Override
     public void run() {
-        byte[] buffer = new byte[32 + 508];
+        byte[] buffer = new byte[28 + 512];
         while (running) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
